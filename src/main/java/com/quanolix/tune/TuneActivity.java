@@ -428,10 +428,8 @@ public class TuneActivity extends AppCompatActivity
                 {
                     if (!isAllTuneScreen)
                     {
-                        // The saved preference gets the list position, while the in-memory planner
-                        // gets the row view's id. The two agree only when the adapter sets each
-                        // row's id to match its position.
-                        mUtilityTune.writeSharePreData(selectedDayInt+"", position);
+                        // The row view's id is the picked tune's index, saved and planned alike.
+                        mUtilityTune.writeSharePreData(selectedDayInt+"", view.getId());
                         // selectedDayInt is the day index passed in as id when the dialog was
                         // opened from the planner screen.
                         arrayTunePlanner.set(selectedDayInt, view.getId());
