@@ -267,7 +267,7 @@ public class BaseActivity extends Activity{
 				isToIncrease=false;
 			}
 		} else if(Integer.parseInt(currtTimeStamp[2])<Integer.parseInt(oldTimeStamp[2])){
-			if (Integer.parseInt(currtTimeStamp[1])>Integer.parseInt(oldTimeStamp[1])) {
+			if (Integer.parseInt(currtTimeStamp[1])>Integer.parseInt(oldTimeStamp[1]) || Integer.parseInt(currtTimeStamp[0])>Integer.parseInt(oldTimeStamp[0])) {
 				isToIncrease=true;
 			} else {
 				isToIncrease=false;

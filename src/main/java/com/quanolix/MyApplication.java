@@ -144,7 +144,9 @@ public class MyApplication extends Application {
 		editor.putString("alaramTime", time).commit();
 	}
 
+	// The held list is never older than the stored one (written on pause): read only when none is held.
 	public void readFavtItem() {
+		if (!isFavItem.isEmpty()) return;
 		isFavItem.clear();
 		for (String s : preferences.getString("favItems", "").split(",")) {
 			if (s.length() > 0)

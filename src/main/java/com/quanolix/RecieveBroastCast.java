@@ -104,6 +104,7 @@ public class RecieveBroastCast extends BroadcastReceiver {
                     // The market scheme needs a store app to handle it; if none does,
                     // startActivity throws and the outer catch hides it.
                     playStoreIntent.setData(Uri.parse("market://details?id="+context.getPackageName()));
+                    playStoreIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(playStoreIntent);
                 }else {
                     Intent intentone = new Intent(context.getApplicationContext(), DailyActivity.class);

@@ -481,9 +481,9 @@ public class UtilityTune {
 
             Intent notificationIntent = null;
             // Message layout is "x|title|body|url"; index 1 is the title, 2 the body, 3 an
-            // optional link. Fewer than four fields throws ArrayIndexOutOfBoundsException,
-            // swallowed by the catch so no notification is shown.
-            String[] data = message.split("\\|");
+            // optional link (an empty one is kept as a field). Fewer than four fields throws
+            // ArrayIndexOutOfBoundsException, swallowed by the catch so no notification is shown.
+            String[] data = message.split("\\|", -1);
 
             if (data[3].length() > 0) {
 
