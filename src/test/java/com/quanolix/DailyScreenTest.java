@@ -295,7 +295,6 @@ public class DailyScreenTest {
 	public void slideMenuRowsAndRateDialog() {
 		DailyActivity a = launch();
 		View menu = a.findViewById(R.id.anim_layout);
-		ctl.pause().resume(); // the stand-in pager makes the first pages before onResume sets their touch listener
 		idle(1100);
 		click(a, R.id.slide_menu);
 		assertEquals(View.VISIBLE, menu.getVisibility());

@@ -34,7 +34,7 @@ public class ViewPager extends ViewGroup {
 	private PagerAdapter mAdapter;
 	private int mCurItem, mOffscreenLimit = 1;
 	private float mDownX, mDownY;
-	private boolean mDragging;
+	private boolean mDragging, mLaidOut;
 	private final DataSetObserver mObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -62,7 +62,8 @@ public class ViewPager extends ViewGroup {
 		mCurItem = 0;
 		if (adapter != null) {
 			adapter.registerDataSetObserver(mObserver);
-			populate();
+			adapter.getCount();
+			populateOrWait();
 		}
 	}
 
@@ -80,17 +81,23 @@ public class ViewPager extends ViewGroup {
 		item = Math.max(0, Math.min(item, mAdapter.getCount() - 1));
 		boolean changed = item != mCurItem;
 		mCurItem = item;
-		populate();
+		populateOrWait();
 		if (changed) dispatchSelected(item);
 	}
 
 	public void setOffscreenPageLimit(int limit) {
 		mOffscreenLimit = Math.max(1, limit);
-		if (mAdapter != null) populate();
+		if (mAdapter != null) populateOrWait();
 	}
 
 	public void addOnPageChangeListener(OnPageChangeListener listener) {
 		mListeners.add(listener);
+	}
+
+	// As the real pager: before its first measure it makes no pages, that measure makes them.
+	private void populateOrWait() {
+		if (mLaidOut) populate();
+		else requestLayout();
 	}
 
 	// Pages within the offscreen limit of the current one exist, the current one made first.
@@ -133,7 +140,7 @@ public class ViewPager extends ViewGroup {
 				ii.position = pos;
 			}
 		}
-		populate();
+		populateOrWait();
 		if (mCurItem != old) dispatchSelected(mCurItem);
 	}
 
@@ -145,6 +152,10 @@ public class ViewPager extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+		if (!mLaidOut && mAdapter != null) {
+			mLaidOut = true;
+			populate();
+		}
 		int w = MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
 		int h = MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
 		for (int i = 0; i < getChildCount(); i++) getChildAt(i).measure(w, h);
