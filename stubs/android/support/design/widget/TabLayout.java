@@ -42,6 +42,7 @@ public class TabLayout extends HorizontalScrollView {
 
 		public Tab setCustomView(View view) {
 			mView.removeAllViews();
+			view.setSelected(mView.isSelected());
 			mView.addView(view, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			applyTextColors();
 			return this;
