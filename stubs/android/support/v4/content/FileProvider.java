@@ -1,5 +1,5 @@
 // Stand-in for the Android support library's android.support.v4.content.FileProvider: content://<authority>/<name>/<path>
-// for files under the roots of the android.support.FILE_PROVIDER_PATHS resource, and the provider serving them.
+// for files under the external-path roots of the android.support.FILE_PROVIDER_PATHS resource, and the provider serving them.
 package android.support.v4.content;
 
 import android.content.ContentProvider;
@@ -48,13 +48,11 @@ public class FileProvider extends ContentProvider {
 		Map<String, File> roots = new HashMap<String, File>();
 		for (int type; (type = parser.next()) != XmlPullParser.END_DOCUMENT; ) {
 			if (type != XmlPullParser.START_TAG) continue;
-			File base = null;
-			if ("root-path".equals(parser.getName())) base = new File("/");
-			else if ("files-path".equals(parser.getName())) base = context.getFilesDir();
-			else if ("cache-path".equals(parser.getName())) base = context.getCacheDir();
-			else if ("external-path".equals(parser.getName())) base = Environment.getExternalStorageDirectory();
+			// Only external-path roots: the app's files live on external storage.
+			if (!"external-path".equals(parser.getName())) continue;
 			String path = parser.getAttributeValue(null, "path");
-			if (base != null) roots.put(parser.getAttributeValue(null, "name"), path == null ? base : new File(base, path));
+			File base = Environment.getExternalStorageDirectory();
+			roots.put(parser.getAttributeValue(null, "name"), path == null ? base : new File(base, path));
 		}
 		parser.close();
 		return roots;
