@@ -217,13 +217,18 @@ public class MyApplication extends Application {
 				.setPositiveButton("OK", null).create().show();
 	}
 
-	// No favourites; on the favourites screen OK also closes it.
+	// No favourites; on the favourites screen leaving it by OK, back or a touch outside also closes it.
 	public void displayFavtInfo(final boolean isFavScreen, final Activity activity, Context context) {
 		new AlertDialog.Builder(context)
 				.setTitle("My Favorites")
 				.setMessage("You have no favorite quotes yet. Tap the star on a quote to add it.")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						if (isFavScreen)
+							activity.finish();
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						if (isFavScreen)
 							activity.finish();
 					}

@@ -1063,8 +1063,8 @@ public class MyFavoriteActivity extends Activity{
 			myPagerAdapter.setContext(this);
 			viewPager.setAdapter(myPagerAdapter);
 			viewPager.setCurrentItem(setCurrent);
-			// This shows the page counter as one-based. It relies on getCount having set
-			// selectedPage during setAdapter.
+			// The page shown is the selected one; the counter shows it one-based.
+			selectedPage = viewPager.getCurrentItem();
 			date_view.setText("" + (selectedPage + 1));
 
 			viewPager.destroyDrawingCache();

@@ -212,9 +212,10 @@ public class DailyScreenTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
 		assertFalse(a.isFinishing());
-		click(a, R.id.start_logo);
-		swipe(a.findViewById(R.id.viewPager), 50, 300);
-		click(a, R.id.start_logo);
+		for (int i = 0; i < 3; i++) {
+			if (i > 0) swipe(a.findViewById(R.id.viewPager), 50, 300);
+			click(a, R.id.start_logo);
+		}
 		click(a, R.id.slide_menu);
 		click(a, R.id.layout_favtItem);
 		Intent fav = shadowOf(app).getNextStartedActivity();
@@ -224,19 +225,29 @@ public class DailyScreenTest {
 		View v = f.getWindow().getDecorView();
 		ViewPager p = f.findViewById(R.id.viewPager);
 		assertEquals("My Favorites", text(v, R.id.top_title));
-		assertEquals(2, p.getAdapter().getCount());
+		assertEquals(3, p.getAdapter().getCount());
+		assertEquals("3", text(v, R.id.date));
+		assertEquals(quote(1)[1], text(page(p), R.id.text_item));
+		swipe(p, 50, 300);
 		assertEquals(quote(2)[1], text(page(p), R.id.text_item));
+		// The middle one goes; the first page is shown, counted and acted on.
 		f.findViewById(R.id.start_logo).performClick();
 		idle(20);
 		assertEquals("Quote removed from Favorites.", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, p.getAdapter().getCount());
+		assertEquals(2, p.getAdapter().getCount());
+		assertEquals("1", text(v, R.id.date));
 		assertEquals(quote(3)[1], text(page(p), R.id.text_item));
+		f.findViewById(R.id.start_logo).performClick();
+		idle(20);
+		assertEquals(1, p.getAdapter().getCount());
+		assertEquals(quote(1)[1], text(page(p), R.id.text_item));
 		f.findViewById(R.id.start_logo).performClick();
 		idle(20);
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertEquals("", prefs.getString("favItems", null));
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Back on the dialog leaves no screen on the removed quote.
+		d.onBackPressed();
 		idle(0);
 		assertTrue(f.isFinishing());
 	}
