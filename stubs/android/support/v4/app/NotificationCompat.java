@@ -2,22 +2,15 @@
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Build;
 
 public class NotificationCompat {
-	static final String CHANNEL_ID = "default";
-
 	public static class Builder {
-		private final Context mContext;
 		private final Notification.Builder mBuilder;
 
 		public Builder(Context context) {
-			mContext = context;
 			mBuilder = new Notification.Builder(context);
 		}
 
@@ -31,14 +24,8 @@ public class NotificationCompat {
 		public Builder setContentText(CharSequence text) { mBuilder.setContentText(text); return this; }
 		public Builder setStyle(Style style) { mBuilder.setStyle(style.mStyle); return this; }
 
-		// From Android 8 a notification needs a channel: a default one is made when missing.
+		// As set up, with no channel: the support library makes none.
 		public Notification build() {
-			if (Build.VERSION.SDK_INT >= 26) {
-				NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-				if (nm.getNotificationChannel(CHANNEL_ID) == null)
-					nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
-				mBuilder.setChannelId(CHANNEL_ID);
-			}
 			return mBuilder.build();
 		}
 	}
