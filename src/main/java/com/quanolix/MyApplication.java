@@ -147,7 +147,6 @@ public class MyApplication extends Application {
 	// The held list is never older than the stored one (written on pause): read only when none is held.
 	public void readFavtItem() {
 		if (!isFavItem.isEmpty()) return;
-		isFavItem.clear();
 		for (String s : preferences.getString("favItems", "").split(",")) {
 			if (s.length() > 0)
 				isFavItem.add(Integer.parseInt(s));
