@@ -269,6 +269,8 @@ public class DailyActivity extends BaseActivity {
 			if (adView != null)
 				adView.pause();
 			super.onPause();
+			// A pause before the one-second start cancels it; the next resume posts it again.
+			mHandler.removeMessages(2);
 
 			layout_scroll = (ScrollView) findViewById(R.id.layout_scroll);
 			if (!isSlideMenuOpen) {
@@ -749,6 +751,7 @@ public class DailyActivity extends BaseActivity {
 			            myMediaPlayer.prepare();
 					} catch (Exception e) {
 						e.printStackTrace();
+						myMediaPlayer.release();
 						myMediaPlayer = MediaPlayer.create(this,
 								myApplication.getMusic_raw());
 					}

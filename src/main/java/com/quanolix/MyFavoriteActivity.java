@@ -365,6 +365,8 @@ public class MyFavoriteActivity extends Activity{
 			adView.pause();
 		}
 		super.onPause();
+		// A pause before the one-second start cancels it; the next resume posts it again.
+		mHandler.removeMessages(2);
 		// img_animation is cleared so the next slideMenuDisplay call rebinds and refills the menu
 		// after resume.
 		layout_scroll = (ScrollView) findViewById(R.id.layout_scroll);
@@ -390,6 +392,8 @@ public class MyFavoriteActivity extends Activity{
 			e.printStackTrace();
 		} finally {
 			HandlePhoneCall.getInstance().UnRegisterListener(this);
+			// The music stops with the screen, also when it is destroyed to be recreated.
+			mHandler.sendEmptyMessage(3);
 		}
 		// viewPager
 		if (viewPager != null) {
@@ -1027,6 +1031,7 @@ public class MyFavoriteActivity extends Activity{
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							myMediaPlayer.release();
 							myMediaPlayer = MediaPlayer.create(this, myApplication.getMusic_raw());
 						}
 
@@ -1070,6 +1075,8 @@ public class MyFavoriteActivity extends Activity{
 			viewPager.destroyDrawingCache();
 			myPagerAdapter.notifyDataSetChanged();
 
+			// The pager view is kept across rebuilds, so the last rebuild's listener is dropped.
+			viewPager.clearOnPageChangeListeners();
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
@@ -1191,6 +1198,7 @@ public class MyFavoriteActivity extends Activity{
 			layout_scroll = (ScrollView) findViewById(R.id.layout_scroll);
 			slideMenuDisplay();
 			img_animation.startAnimation(LefttoRightSwipe);
+			mHandler.sendEmptyMessageDelayed(0, 200);
 			layout_scroll.setVerticalScrollBarEnabled(false);
 		}	
 		 

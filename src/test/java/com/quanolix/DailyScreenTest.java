@@ -282,7 +282,7 @@ public class DailyScreenTest {
 	}
 
 	@Test
-	public void musicOnOffAndStoppedByCall() {
+	public void musicOnOffAndStoppedByCall() throws Exception {
 		DailyActivity a = launch();
 		MediaPlayer m = a.myMediaPlayer;
 		assertTrue(m.isPlaying());
@@ -300,6 +300,22 @@ public class DailyScreenTest {
 		idle(20);
 		assertNull(a.myMediaPlayer);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(m).getState());
+		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		// A screen left within its first second starts no music.
+		DailyActivity left = Robolectric.buildActivity(DailyActivity.class).setup().pause().stop().get();
+		idle(1100);
+		assertNull(left.myMediaPlayer);
+		// The favourites screen's music ends with it when it is recreated.
+		ActivityController<MyFavoriteActivity> fc = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+		idle(1100);
+		Field fm = MyFavoriteActivity.class.getDeclaredField("myMediaPlayer");
+		fm.setAccessible(true);
+		MediaPlayer old = (MediaPlayer) fm.get(fc.get());
+		assertTrue(old.isPlaying());
+		fc.recreate();
+		idle(1100);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+		assertTrue(((MediaPlayer) fm.get(fc.get())).isPlaying());
 	}
 
 	@Test

@@ -94,6 +94,10 @@ public class ViewPager extends ViewGroup {
 		mListeners.add(listener);
 	}
 
+	public void clearOnPageChangeListeners() {
+		mListeners.clear();
+	}
+
 	// As the real pager: before its first measure it makes no pages, that measure makes them.
 	private void populateOrWait() {
 		if (mLaidOut) populate();
