@@ -21,6 +21,10 @@ public class Fragment {
 		return mArguments;
 	}
 
+	public final Activity getActivity() {
+		return mActivity;
+	}
+
 	public final Resources getResources() {
 		return mActivity.getResources();
 	}

@@ -89,6 +89,9 @@ public class DownloadTune extends AsyncTask<String, Void, Boolean>
 			else
 			{
 				Toast.makeText(mActivity, "Tune download failed", Toast.LENGTH_SHORT).show();
+				// The tune can be tapped again to retry.
+				if(mActivity.mTuneAllAdapter.positionToDownloadTune == index)
+					mActivity.mTuneAllAdapter.positionToDownloadTune = -1;
 			}
 			if(mUtilityTune.mp3Status.size() > index)
 			{

@@ -193,7 +193,9 @@ public class DownloadTuneInfo extends Service
 			// request.
 			if(file.exists())
 			{
-				bitmap 		= 	BitmapFactory.decodeStream(new FileInputStream(file));
+				FileInputStream in	=	new FileInputStream(file);
+				bitmap 		= 	BitmapFactory.decodeStream(in);
+				in.close();
 				return bitmap;
 			}
 			strUrl		=	mTune_url+idx+"/"+idx+".png";
@@ -213,6 +215,7 @@ public class DownloadTuneInfo extends Service
 			iStream		=	urlConn.getInputStream();
 
 			byte[] iStreambyte = getBytes(iStream);
+			iStream.close();
 
 			Log.d(TAG, "iStream byte: "+iStreambyte.length);
 			bitmap = BitmapFactory.decodeByteArray(iStreambyte, 0, iStreambyte.length);
@@ -337,6 +340,7 @@ public class DownloadTuneInfo extends Service
 					sb.append((char) ch);
 				}
 				responseString 				= 	sb.toString();
+				is.close();
 
 				mUtilityTune.mTuneInfo.add(responseString.trim());
 				mUtilityTune.mTuneIcon.add(bitmap);

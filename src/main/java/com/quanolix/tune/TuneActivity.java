@@ -400,7 +400,7 @@ public class TuneActivity extends AppCompatActivity
                 setBtn.setVisibility(View.INVISIBLE);
                 tuneName.setText("Please select the Tune");
                 int count = mUtilityTune.mTuneInfo.size();
-                for (int i = 0; i <= count; i++)
+                for (int i = 0; i < count; i++)
                 {
                     // A tune is offered only if its mp3 exists at <external
                     // storage><folderName>/<index>/<index>.mp3.
@@ -676,8 +676,8 @@ public class TuneActivity extends AppCompatActivity
 
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
             fragment.setArguments(args);
-            // The activity is kept in a plain field rather than the arguments, so it is set only
-            // for fragments made through newInstance.
+            // The activity is kept in a plain field rather than the arguments; onCreateView sets it
+            // again from the fragment's activity, so a fragment the system recreates has it too.
             fragment.mActivity = mainActivity;
             return fragment;
         }
@@ -686,6 +686,7 @@ public class TuneActivity extends AppCompatActivity
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             int sectionId = getArguments().getInt(ARG_SECTION_NUMBER);
+            mActivity = (TuneActivity) getActivity();
 
             UtilityTune mUtilityTune = UtilityTune.getInstance();
             rootView = inflater.inflate(R.layout.tune_fragment_main, container, false);

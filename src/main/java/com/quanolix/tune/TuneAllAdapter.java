@@ -40,7 +40,7 @@ public class TuneAllAdapter extends BaseAdapter
 	private TuneActivity mActivity;
 	private int totalTunes;
 	private DownloadTune downloadAudioFile;
-	private int positionToDownloadTune = -1;
+	int positionToDownloadTune = -1;
    
 	public TuneAllAdapter(LayoutInflater inflater, ArrayList<Bitmap> arrayList, ListView mListView, TuneActivity mActivity) 
 	{
@@ -215,7 +215,7 @@ public class TuneAllAdapter extends BaseAdapter
 					if(MyApplication.getInstance().isNetworkAvailable())
 					{
 						// The loading icon stays until TuneStreaming's prepared listener switches
-						// it to stop.
+						// it to stop, or a failed setup puts play back.
 						UtilityTune.getInstance().mediaPlayerStatus.set(position, R.drawable.loading);
 						TuneStreaming streaming = new TuneStreaming();
 						streaming.execute(position + "");	
@@ -271,7 +271,7 @@ public class TuneAllAdapter extends BaseAdapter
 				{
 					int position = totalTunes - mListView.getPositionForView((View) view.getParent());
 					// Blocks a second download of the same tune while it is the last one
-					// requested; a repeated tap only shows a toast.
+					// requested; a repeated tap only shows a toast. A failed download clears it.
 					if(position != positionToDownloadTune)
 					{
 						positionToDownloadTune = position;

@@ -71,7 +71,7 @@ public class TuneStreaming extends AsyncTask<String, Void, Boolean>
 		} 
 		catch (Exception e) 
 		{
-			Log.e("MyAudioStreamingApp", e.getMessage());
+			Log.e("MyAudioStreamingApp", "" + e);
 			prepared = false;
 		}
 		return prepared;
@@ -82,6 +82,13 @@ public class TuneStreaming extends AsyncTask<String, Void, Boolean>
 	{
 		super.onPostExecute(aBoolean);
 		initialStage = false;
+		// A stream that could not be set up shows play again and leaves no tune marked playing.
+		if(!aBoolean)
+		{
+			mUtility.mediaPlayerStatus.set(Integer.parseInt(position), R.drawable.play);
+			mUtility.playerPosition = -1;
+			mUtility.getMainActInstance().mTuneAllAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

@@ -27,7 +27,6 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -193,11 +192,12 @@ public class UtilityTune {
 
             if (file.exists()) {
 
-                imageBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-                // The FileInputStream opened here is never closed.
+                FileInputStream in = new FileInputStream(file);
+                imageBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 read = readTxtFile(loc, imageBitmap);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -310,7 +310,8 @@ public class UtilityTune {
 
             if (mediaPlayer != null) {
 
-                mediaPlayer.stop();
+                // reset, unlike stop, is valid in every state, also the one that made stop throw.
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
 
@@ -447,7 +448,7 @@ public class UtilityTune {
 
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-        values.put(MediaStore.Audio.Media.IS_ALARM, false);
+        values.put(MediaStore.Audio.Media.IS_ALARM, Type == 4);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         try {
@@ -460,8 +461,10 @@ public class UtilityTune {
             //Inserting new
             Uri newUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
             // Type is passed straight through as the RingtoneManager type; in this class 1 is
-            // treated as ringtone and 4 as alarm. A null newUri from a failed insert is passed on
-            // as is.
+            // treated as ringtone and 4 as alarm. A failed insert is reported, and the default
+            // is left as it was.
+            if (newUri == null)
+                throw new IllegalStateException("No media entry for " + file);
             RingtoneManager.setActualDefaultRingtoneUri(context, Type, newUri);
 
             String[] data = UtilityTune.getInstance().mTuneInfo.get(position).split("\\|");
@@ -562,9 +565,12 @@ public class UtilityTune {
                 alarm += arrayAlarmData.get(index) + "||";
             }
 
-            // Drops the trailing separator, e.g. ["a","b"] builds "a||b||" and stores "a||b". With
-            // an empty list nothing is written, so the previously stored value remains.
+            // Drops the trailing separator, e.g. ["a","b"] builds "a||b||" and stores "a||b". An
+            // empty list removes the stored value.
             editor.putString("AlarmData", alarm.substring(0, alarm.lastIndexOf("||")));
+            editor.commit();
+        } else {
+            editor.remove("AlarmData");
             editor.commit();
         }
     }

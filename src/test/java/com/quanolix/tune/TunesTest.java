@@ -413,6 +413,9 @@ public class TunesTest {
 		tune(ext, 0, true);
 		tune(ext, 1, false);
 		File mp3 = tune(ext, 2, true);
+		// An mp3 with no stored tune past the last one is not offered.
+		new File(ext, "3").mkdirs();
+		Files.write(new File(ext, "3/3.mp3").toPath(), "mp3 3".getBytes());
 		media(mp3.getAbsolutePath(), 0);
 		media("android.resource://com.quanolix/" + R.raw.music, 0);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -472,5 +475,10 @@ public class TunesTest {
 		fresh();
 		ut.sharedpreferences(app);
 		assertEquals(Arrays.asList("7:30|1", "8:15|0"), ut.readAlarmData());
+		ut.arrayAlarmData.clear();
+		ut.saveAlarmData();
+		fresh();
+		ut.sharedpreferences(app);
+		assertEquals(Arrays.asList(), ut.readAlarmData());
 	}
 }
