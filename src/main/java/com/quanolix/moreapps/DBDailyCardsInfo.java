@@ -133,6 +133,7 @@ public class DBDailyCardsInfo extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             cursor = db.rawQuery(selectQuery, null);
             if (cursor.getCount() == 1) {
+                cursor.close();
 
                 // Select All Query
                 selectQuery = "SELECT * FROM " + DB_TABLE_CATE;
@@ -162,6 +163,7 @@ public class DBDailyCardsInfo extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             cursor = db.rawQuery(selectQuery, null);
             if (cursor.getCount() == 1) {
+                cursor.close();
                 // Select All Query
                 selectQuery = "SELECT * FROM " + DB_TABLE_APP;
                 cursor = db.rawQuery(selectQuery, null);
