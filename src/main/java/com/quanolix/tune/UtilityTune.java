@@ -285,6 +285,9 @@ public class UtilityTune {
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A tone that does not load frees its player, so no stale one is left behind.
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 
