@@ -886,7 +886,7 @@ public class DailyActivity extends BaseActivity {
 
 					closeSlideMenu();
 					myApplication = MyApplication.getInstance();
-					myApplication.displayDialog(DailyActivity.this);
+					myApplication.displayRateDialog(DailyActivity.this);
 					ShowInterstitialAds.getInstance().showInterstitial();
 				}
 			});
@@ -900,7 +900,7 @@ public class DailyActivity extends BaseActivity {
 					// downloaded.
 					if (!myApplication.isNetworkAvailable()
 							&& mUtilityTune.mTuneInfo.size() <= 0) {
-						myApplication.displayDailog(DailyActivity.this);
+						myApplication.displayNetworkDialog(DailyActivity.this);
 
 					} else {
 						closeSlideMenu();

@@ -191,7 +191,7 @@ public class MyApplication extends Application {
 	}
 
 	// Rate the app: opens this package's store page.
-	public void displayDialog(final Activity activity) {
+	public void displayRateDialog(final Activity activity) {
 		new AlertDialog.Builder(activity)
 				.setTitle("Rate App")
 				.setMessage("Enjoying " + top_title + "? Please take a moment to rate it.")
@@ -201,7 +201,7 @@ public class MyApplication extends Application {
 							activity.startActivity(new Intent(Intent.ACTION_VIEW,
 									Uri.parse("market://details?id=" + activity.getPackageName())));
 						} catch (Exception e) {
-							Log.e(TAG, "displayDialog Exception: " + e);
+							Log.e(TAG, "displayRateDialog Exception: " + e);
 						}
 					}
 				})
@@ -209,7 +209,7 @@ public class MyApplication extends Application {
 	}
 
 	// No network.
-	public void displayDailog(Activity activity) {
+	public void displayNetworkDialog(Activity activity) {
 		new AlertDialog.Builder(activity)
 				.setTitle("No Network")
 				.setMessage("Please check your internet connection and try again.")

@@ -1141,7 +1141,7 @@ public class MyFavoriteActivity extends Activity{
 					ShowInterstitialAds.getInstance().showInterstitial();
 					closeSlideMenu();
 					myApplication = MyApplication.getInstance();
-					myApplication.displayDialog(MyFavoriteActivity.this);
+					myApplication.displayRateDialog(MyFavoriteActivity.this);
 				
 				}
 			});
@@ -1156,7 +1156,7 @@ public class MyFavoriteActivity extends Activity{
 					// a dialog is shown instead.
 					if (!myApplication.isNetworkAvailable()
 							&& UtilityTune.getInstance().mTuneInfo.size() <= 0) {
-						myApplication.displayDailog(MyFavoriteActivity.this);
+						myApplication.displayNetworkDialog(MyFavoriteActivity.this);
 					} else {
 					// Display Interstitial ad
 						ShowInterstitialAds.getInstance().showInterstitial();

@@ -222,7 +222,7 @@ public class TuneAllAdapter extends BaseAdapter
 					}
 					else
 					{
-						MyApplication.getInstance().displayDailog(mActivity);
+						MyApplication.getInstance().displayNetworkDialog(mActivity);
 						UtilityTune.getInstance().playerPosition = -1;
 					}
 				}
@@ -294,7 +294,7 @@ public class TuneAllAdapter extends BaseAdapter
 				}
 				else
 				{
-					MyApplication.getInstance().displayDailog(mActivity);
+					MyApplication.getInstance().displayNetworkDialog(mActivity);
 				}
 			}
 			catch (ArrayIndexOutOfBoundsException e)
