@@ -1063,7 +1063,7 @@ public class DailyActivity extends BaseActivity {
 				}
 
 				master_image.setScaleType(ImageView.ScaleType.FIT_XY);
-				((ViewPager) collection).addView(view);
+				collection.addView(view);
 				return view;
 
 			} catch (Exception e) {
@@ -1089,12 +1089,12 @@ public class DailyActivity extends BaseActivity {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			View v = (View) object;
-			((ViewPager) container).removeView(v);
+			container.removeView(v);
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override

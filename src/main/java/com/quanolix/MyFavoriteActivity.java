@@ -457,10 +457,10 @@ public class MyFavoriteActivity extends Activity{
 	 */
 	public void onSlideMenu(View view) {
 		if (isShareMenuOpen) {
-			Animation LefttoRightSwipe = AnimationUtils.loadAnimation(
+			Animation leftSwipe = AnimationUtils.loadAnimation(
 					MyFavoriteActivity.this, R.anim.right_to_left);
 			mHandler.sendEmptyMessageDelayed(4, 200);
-			share_itemList.startAnimation(LefttoRightSwipe);
+			share_itemList.startAnimation(leftSwipe);
 		}
 		mHandler.sendEmptyMessageDelayed(1, 10);
 	}
@@ -492,94 +492,89 @@ public class MyFavoriteActivity extends Activity{
 		public Object instantiateItem(ViewGroup collection, int position) {
 			try {
 
-				try {
+				// view is only null on the first page, so the inflater is fetched once and
+				// reused. Each page still gets its own freshly inflated view.
+				if (view == null) {
 
-					// view is only null on the first page, so the inflater is fetched once and
-					// reused. Each page still gets its own freshly inflated view.
-					if (view == null) {
-
-						inflater = (LayoutInflater) mContext
-								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					}
-					view = inflater.inflate(R.layout.layout_text, null);
-
-					// Touches on the page close any open menu
-					RelativeLayout to_click = (RelativeLayout) view
-							.findViewById(R.id.layout_to_click);
-					to_click.setOnTouchListener(listenIntance);
-
-					to_click = (RelativeLayout) view
-							.findViewById(R.id.layout_toClick);
-					to_click.setOnTouchListener(listenIntance);
-					LinearLayout layout_clickable = (LinearLayout) view
-							.findViewById(R.id.layout_clickable);
-
-					layout_clickable.setOnTouchListener(listenIntance);
-
-					// Set the respective text
-					TextView text_item = (TextView) view
-							.findViewById(R.id.text_item);
-					text_item.setTypeface(tf_bold);
-					text_item
-							.setText(MyApplication.item_details.get(
-									getPosition(position)).trim());
-
-					if (myApplication.isHasCategory()) {
-						TextView catNme = (TextView) view
-								.findViewById(R.id.category_name);
-						catNme.setTypeface(tf_regu);
-						catNme.setVisibility(View.VISIBLE);
-						catNme.setText(myApplication.item_cats
-								.get(getPosition(position))
-								+ (myApplication.isStory() ? "" : " Says"));
-					}
-					master_image = (ImageView) view
-							.findViewById(R.id.master_image);
-					arrow_right = (ImageView) view
-							.findViewById(R.id.arrow_right);
-					arrow_right.setBackgroundResource(myApplication
-							.getArrow_right_image());
-					arrow_left = (ImageView) view.findViewById(R.id.arrow_left);
-					arrow_left.setBackgroundResource(myApplication
-							.getArrow_left_image());
-					// The right arrow is hidden on the last page and the left arrow on the first
-					// page. Both are hidden when only one favorite is left.
-					if (total_favt != position + 1 && total_favt != 1) {
-						arrow_right.setVisibility(View.VISIBLE);
-					} else {
-						arrow_right.setVisibility(View.INVISIBLE);
-					}
-					if (position == 0 || total_favt == 1) {
-						arrow_left.setVisibility(View.INVISIBLE);
-					}
-
-					System.gc();
-
-					if (masterImgArray[0].length() > 0) {
-						// Get Bitmap value
-						bm = BitmapFactory.decodeResource(getResources(), Integer.parseInt(masterImgArray[position % total_length]));
-					} else {
-						bm = BitmapFactory.decodeResource(getResources(), Integer.parseInt((String) myApplication.getHashMap().get(myApplication.item_cats.get(getPosition(position)))));
-					}
-
-					if (bm != null) {
-						master_image.setImageBitmap(MyApplication.getInstance()
-								.scaleBitmap(bm));
-					}
-					master_image.setScaleType(ImageView.ScaleType.FIT_XY);
-
-					((ViewPager) collection).addView(view);
-					return view;
-				} catch (Exception e) {
-					// On any failure the page is skipped with a toast, and null is returned
-					// instead of a view.
-					myApplication.displayToast(MyFavoriteActivity.this,
-							"instantiateItem: " + e, Toast.LENGTH_SHORT);
-					Log.e(LOG_TAG, "Exception occured: " + e);
-					return null;
+					inflater = (LayoutInflater) mContext
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				}
-			} catch (Throwable e) {
-				throw e;
+				view = inflater.inflate(R.layout.layout_text, null);
+
+				// Touches on the page close any open menu
+				RelativeLayout to_click = (RelativeLayout) view
+						.findViewById(R.id.layout_to_click);
+				to_click.setOnTouchListener(listenIntance);
+
+				to_click = (RelativeLayout) view
+						.findViewById(R.id.layout_toClick);
+				to_click.setOnTouchListener(listenIntance);
+				LinearLayout layout_clickable = (LinearLayout) view
+						.findViewById(R.id.layout_clickable);
+
+				layout_clickable.setOnTouchListener(listenIntance);
+
+				// Set the respective text
+				TextView text_item = (TextView) view
+						.findViewById(R.id.text_item);
+				text_item.setTypeface(tf_bold);
+				text_item
+						.setText(MyApplication.item_details.get(
+								getPosition(position)).trim());
+
+				if (myApplication.isHasCategory()) {
+					TextView catNme = (TextView) view
+							.findViewById(R.id.category_name);
+					catNme.setTypeface(tf_regu);
+					catNme.setVisibility(View.VISIBLE);
+					catNme.setText(myApplication.item_cats
+							.get(getPosition(position))
+							+ (myApplication.isStory() ? "" : " Says"));
+				}
+				master_image = (ImageView) view
+						.findViewById(R.id.master_image);
+				arrow_right = (ImageView) view
+						.findViewById(R.id.arrow_right);
+				arrow_right.setBackgroundResource(myApplication
+						.getArrow_right_image());
+				arrow_left = (ImageView) view.findViewById(R.id.arrow_left);
+				arrow_left.setBackgroundResource(myApplication
+						.getArrow_left_image());
+				// The right arrow is hidden on the last page and the left arrow on the first
+				// page. Both are hidden when only one favorite is left.
+				if (total_favt != position + 1 && total_favt != 1) {
+					arrow_right.setVisibility(View.VISIBLE);
+				} else {
+					arrow_right.setVisibility(View.INVISIBLE);
+				}
+				if (position == 0 || total_favt == 1) {
+					arrow_left.setVisibility(View.INVISIBLE);
+				}
+
+				System.gc();
+
+				if (masterImgArray[0].length() > 0) {
+					// Get Bitmap value
+					bm = BitmapFactory.decodeResource(getResources(), Integer.parseInt(masterImgArray[position % total_length]));
+				} else {
+					bm = BitmapFactory.decodeResource(getResources(), Integer.parseInt(myApplication.getHashMap().get(myApplication.item_cats.get(getPosition(position)))));
+				}
+
+				if (bm != null) {
+					master_image.setImageBitmap(MyApplication.getInstance()
+							.scaleBitmap(bm));
+				}
+				master_image.setScaleType(ImageView.ScaleType.FIT_XY);
+
+				collection.addView(view);
+				return view;
+			} catch (Exception e) {
+				// On any failure the page is skipped with a toast, and null is returned
+				// instead of a view.
+				myApplication.displayToast(MyFavoriteActivity.this,
+						"instantiateItem: " + e, Toast.LENGTH_SHORT);
+				Log.e(LOG_TAG, "Exception occured: " + e);
+				return null;
 			}
 
 		}
@@ -587,12 +582,12 @@ public class MyFavoriteActivity extends Activity{
 		@Override
 		public void destroyItem(ViewGroup collection, int arg1, Object arg2) {
 			View imageview = (View) arg2;
-			((ViewPager) collection).removeView(imageview);
+			collection.removeView(imageview);
 		}
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override
@@ -624,11 +619,11 @@ public class MyFavoriteActivity extends Activity{
 				// Close whichever menu is open
 				if (isSlideMenuOpen || isShareMenuOpen) {
 					isSlideMenuOpen = false;
-					Animation LefttoRightSwipe = AnimationUtils.loadAnimation(
+					Animation leftSwipe = AnimationUtils.loadAnimation(
 							MyFavoriteActivity.this, R.anim.right_to_left);
 					if (isShareMenuOpen) {
 						mHandler.sendEmptyMessageDelayed(4, 200);
-						share_itemList.startAnimation(LefttoRightSwipe);
+						share_itemList.startAnimation(leftSwipe);
 					} else {
 						if (img_animation == null) {
 							slideMenuDisplay();
@@ -638,7 +633,7 @@ public class MyFavoriteActivity extends Activity{
 						}
 						// The hide message waits 200 ms for the slide-out animation before it sets
 						// the views to GONE.
-						img_animation.startAnimation(LefttoRightSwipe);
+						img_animation.startAnimation(leftSwipe);
 						mHandler.sendEmptyMessageDelayed(0, 200);
 						layout_scroll.setVerticalScrollBarEnabled(false);
 					}
@@ -704,7 +699,7 @@ public class MyFavoriteActivity extends Activity{
 								.displayToast(
 										this,
 										"Sorry, WhatsApp is not installed in your phone!",
-										0);
+										Toast.LENGTH_SHORT);
 					}
 
 				} catch (Exception ex) {
@@ -730,7 +725,7 @@ public class MyFavoriteActivity extends Activity{
 					// image id string to integer
 					imageId = Integer.parseInt(masterImgArray[selectedPage % total_length]);
 				} else {
-					imageId = Integer.parseInt((String) myApplication.getHashMap().get(myApplication.item_cats.get(getPosition(selectedPage))));
+					imageId = Integer.parseInt(myApplication.getHashMap().get(myApplication.item_cats.get(getPosition(selectedPage))));
 				}
 				mFacebookClass = new FacebookClass(this, this);
 
@@ -758,10 +753,10 @@ public class MyFavoriteActivity extends Activity{
 				break;
 			}
 
-			Animation LefttoRightSwipe = AnimationUtils.loadAnimation(
+			Animation leftSwipe = AnimationUtils.loadAnimation(
 					MyFavoriteActivity.this, R.anim.right_to_left);
 			mHandler.sendEmptyMessageDelayed(4, 200);
-			share_itemList.startAnimation(LefttoRightSwipe);
+			share_itemList.startAnimation(leftSwipe);
 
 		} catch (Exception e) {
 			Log.e(TAG, "DisplayShareList Exception:  " + e);
@@ -790,7 +785,7 @@ public class MyFavoriteActivity extends Activity{
 	 */
 	public void onClickShare(View view) {
 
-		Animation LefttoRightSwipe = AnimationUtils.loadAnimation(
+		Animation leftSwipe = AnimationUtils.loadAnimation(
 				MyFavoriteActivity.this, R.anim.right_to_left);
 
 		try {
@@ -798,7 +793,7 @@ public class MyFavoriteActivity extends Activity{
 			if (isShareMenuOpen) {
 
 				mHandler.sendEmptyMessageDelayed(4, 200);
-				share_itemList.startAnimation(LefttoRightSwipe);
+				share_itemList.startAnimation(leftSwipe);
 				isSlideMenuOpen = false;
 				return;
 			}
@@ -806,7 +801,7 @@ public class MyFavoriteActivity extends Activity{
 
 				if (img_animation != null) {
 					layout_scroll = (ScrollView) findViewById(R.id.layout_scroll);
-					img_animation.startAnimation(LefttoRightSwipe);
+					img_animation.startAnimation(leftSwipe);
 					mHandler.sendEmptyMessageDelayed(0, 200);
 					layout_scroll.setVerticalScrollBarEnabled(false);
 				}
@@ -896,7 +891,7 @@ public class MyFavoriteActivity extends Activity{
 									.toArray(new Parcelable[] {}));
 					startActivity(chooserIntent);
 				} else {
-					myApplication.displayToast(this, "Do not Have Intent", 0);
+					myApplication.displayToast(this, "Do not Have Intent", Toast.LENGTH_SHORT);
 				}
 			}
 		} catch (Exception e) {
@@ -1184,20 +1179,20 @@ public class MyFavoriteActivity extends Activity{
 	 * are rebound and the animation is retried.
 	 */
 	private void closeSlideMenu(){
-		 Animation LefttoRightSwipe = null;
+		 Animation leftSwipe = null;
 	
 		try {
 
 			isSlideMenuOpen = false;
-		    LefttoRightSwipe = AnimationUtils.loadAnimation(MyFavoriteActivity.this, R.anim.right_to_left);
-			img_animation.startAnimation(LefttoRightSwipe);
+		    leftSwipe = AnimationUtils.loadAnimation(MyFavoriteActivity.this, R.anim.right_to_left);
+			img_animation.startAnimation(leftSwipe);
 			mHandler.sendEmptyMessageDelayed(0, 200);
 			layout_scroll.setVerticalScrollBarEnabled(false);
 		} catch (Exception e) {
 			Log.e(TAG, "closeSlideMenu Exception: " + e);
 			layout_scroll = (ScrollView) findViewById(R.id.layout_scroll);
 			slideMenuDisplay();
-			img_animation.startAnimation(LefttoRightSwipe);
+			img_animation.startAnimation(leftSwipe);
 			mHandler.sendEmptyMessageDelayed(0, 200);
 			layout_scroll.setVerticalScrollBarEnabled(false);
 		}	
