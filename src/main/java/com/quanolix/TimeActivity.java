@@ -22,10 +22,10 @@ public class TimeActivity extends Activity {
      */
     private String[] arrayOfTime = new String[]{"8","31","AM"} ;
     /**
-     * hourOfDays holds the 12-hour value after a change, while hourofDay keeps the 0-23 value that
+     * hour12 holds the 12-hour value after a change, while hour24 keeps the 0-23 value that
      * onDoneClick stores.
      */
-    public static  int hourOfDays=-1,hourofDay = -1, minutes;
+    public static  int hour12=-1,hour24 = -1, minutes;
     // To decide and write morning and evening text.
     protected static String am_pm = "";
 
@@ -57,7 +57,7 @@ public class TimeActivity extends Activity {
             Calendar calendar = Calendar.getInstance();
             // These defaults from the clock are overwritten as soon as the picker reports a
             // change.
-            hourOfDays = calendar.get(Calendar.HOUR);
+            hour12 = calendar.get(Calendar.HOUR);
             minutes = calendar.get(Calendar.MINUTE);
             am_pm = calendar.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
 
@@ -87,8 +87,8 @@ public class TimeActivity extends Activity {
                         @Override
                         public void onTimeChanged(TimePicker view,
                                                   int hourOfDay, int minute) {
-                            hourOfDays = hourOfDay;
-                            hourofDay = hourOfDay;
+                            hour12 = hourOfDay;
+                            hour24 = hourOfDay;
                             minutes = minute;
                             am_pm = "";
                             // 13-23 become 1-11 PM, 12 stays 12 PM, and 0-11 are AM with 0 left as
@@ -106,7 +106,7 @@ public class TimeActivity extends Activity {
                             }
 
                             TimeActivity.am_pm = am_pm;
-                            TimeActivity.hourOfDays = hourOfDay;
+                            TimeActivity.hour12 = hourOfDay;
                             TimeActivity.minutes = minute;
 
                             // Set only by a real change, so Done without touching the picker keeps
@@ -114,7 +114,7 @@ public class TimeActivity extends Activity {
                             isChangeTime = true;
 
                             Log.e(TAG, "Time: am_pm: " + am_pm);
-                            Log.e(TAG, hourOfDays + " Time: hourOfDay: " + hourOfDay);
+                            Log.e(TAG, hour12 + " Time: hourOfDay: " + hourOfDay);
                             Log.e(TAG, minutes + " Time: minute: " + minute);
                         }
                     });
@@ -179,7 +179,7 @@ public class TimeActivity extends Activity {
 
         if (isChangeTime) {
             // if user not do anything so need not to go further
-            myApplication.setAlaramTime_str(hourofDay + ":" + minutes + ":" + am_pm);
+            myApplication.setAlaramTime_str(hour24 + ":" + minutes + ":" + am_pm);
             isChangeTime = false;
         }
         // Done turns notifications on even when the time was left unchanged.
