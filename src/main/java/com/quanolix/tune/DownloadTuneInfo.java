@@ -33,7 +33,7 @@ public class DownloadTuneInfo extends Service
 	private final String TAG = (this.getClass()).getName();
 	private String mTune_url = "https://storage.example/tunes/";
 	private UtilityTune mUtilityTune;	
-	private boolean isDownloadingApps = true;	
+	private boolean isDownloadingTunes = true;	
 	private SSLContext ctx = null;
 	private Thread thread;		
 	private Toast toast;
@@ -102,10 +102,10 @@ public class DownloadTuneInfo extends Service
 			{
 				try
 				{
-					isDownloadingApps		=	true;
+					isDownloadingTunes		=	true;
 					countTimeoutException	=	0;
 
-					while(isDownloadingApps)
+					while(isDownloadingTunes)
 					{	
 						// A null bitmap means no image exists for this index, locally or remotely;
 						// this is taken as the end of the list, so the loop sends a final refresh
@@ -123,7 +123,7 @@ public class DownloadTuneInfo extends Service
 						else
 						{
 							sendBroadCast(true);
-							isDownloadingApps	=	false;	
+							isDownloadingTunes	=	false;	
 							Log.d(TAG,"Stop Self is called");
 							stopSelf();
 						}
@@ -131,7 +131,7 @@ public class DownloadTuneInfo extends Service
 						// tune is done rather than being interrupted.
 						if(thread == null)
 						{
-							isDownloadingApps	=	false;
+							isDownloadingTunes	=	false;
 						}
 					} 
 				}
@@ -178,12 +178,12 @@ public class DownloadTuneInfo extends Service
 					}
 					catch(NoSuchAlgorithmException e)
 					{
-						isDownloadingApps	=	false;
+						isDownloadingTunes	=	false;
 						e.printStackTrace();
 					}
 					catch (KeyManagementException e)
 					{
-						isDownloadingApps	=	false;
+						isDownloadingTunes	=	false;
 						e.printStackTrace();
 					}
 			}
@@ -236,25 +236,25 @@ public class DownloadTuneInfo extends Service
 		}
 		catch(MalformedURLException e)
 		{
-			isDownloadingApps	=	false;
+			isDownloadingTunes	=	false;
 			Log.e(TAG,"MalformedURLException downloadImage:"+e);
 			e.printStackTrace();
 		}
 		catch(IOException e)
 		{
-			isDownloadingApps	=	false;
+			isDownloadingTunes	=	false;
 			Log.e(TAG,"IOException downloadImage:"+e);
 			e.printStackTrace();
 		}
 		catch(OutOfMemoryError e)
 		{
-			isDownloadingApps	=	false;
+			isDownloadingTunes	=	false;
 			Log.e(TAG,"OutOfMemoryError downloadImage:"+e);
 			e.printStackTrace();
 		}
 		catch(Exception e)
 		{
-			isDownloadingApps	=	false;
+			isDownloadingTunes	=	false;
 			Log.e(TAG,"Exception downloadImage:"+e);
 			ctx	=	null;
 			e.printStackTrace();
@@ -305,12 +305,12 @@ public class DownloadTuneInfo extends Service
 				}
 				catch(NoSuchAlgorithmException e)
 				{
-					isDownloadingApps	=	false;
+					isDownloadingTunes	=	false;
 					e.printStackTrace();
 				}
 				catch (KeyManagementException e)
 				{
-					isDownloadingApps	=	false;
+					isDownloadingTunes	=	false;
 					e.printStackTrace();
 				}
 		}
@@ -382,17 +382,17 @@ public class DownloadTuneInfo extends Service
 		}
 		catch(MalformedURLException e)
 		{
-			isDownloadingApps	=	false;
+			isDownloadingTunes	=	false;
 			e.printStackTrace();
 		}
 		catch(IOException e)
 		{
-			isDownloadingApps	=	false;
+			isDownloadingTunes	=	false;
 			e.printStackTrace();
 		}
 		catch(Exception e)
 		{
-			isDownloadingApps	=	false;
+			isDownloadingTunes	=	false;
 			ctx			=	null;
 			e.printStackTrace();
 		}

@@ -62,7 +62,7 @@ public class TuneActivity extends AppCompatActivity
     private LayoutInflater inflater;
     public TuneAllAdapter mTuneAllAdapter;
     private TunePlanAdapter mTunePlanAdapter;
-    private int i;
+    private int noOfPermissionsNeeded;
     private String[] tabTitles = new String[]{"All Tunes", "Tune Planner"};
 
     /*
@@ -77,7 +77,7 @@ public class TuneActivity extends AppCompatActivity
     public ProgressBar progress_view;
     private int selectedTone = -1;
     private int ringToneType = -1;
-    private LinearLayout layout_2;
+    private LinearLayout allTunesLayout;
     private AdView adView;
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -576,12 +576,12 @@ public class TuneActivity extends AppCompatActivity
                 if (storeReadPermission != PackageManager.PERMISSION_GRANTED)
                 {
                     listPermNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-                    i++;
+                    noOfPermissionsNeeded++;
                 }
                 if (storeWritePermission != PackageManager.PERMISSION_GRANTED)
                 {
                     listPermNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    i++;
+                    noOfPermissionsNeeded++;
 
 
                 }
@@ -701,7 +701,7 @@ public class TuneActivity extends AppCompatActivity
                 // position + 1 in getItem.
                 if (sectionId == 1)   // if All Tunes screen
                 {
-                    mActivity.layout_2 = (LinearLayout) rootView.findViewById(R.id.mainLayout);
+                    mActivity.allTunesLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
                    mActivity. displayAd();
                     mActivity.mTuneAllAdapter = new TuneAllAdapter(inflater,
                             mUtilityTune.mTuneIcon, mActivity.listView, mActivity);
@@ -794,8 +794,8 @@ public class TuneActivity extends AppCompatActivity
             adView = new AdView(TuneActivity.this);
             adView.setAdUnitId(MyApplication.getInstance().getAdUnitId());
             adView.setAdSize(AdSize.BANNER);
-            // layout_2 must already be set by the All Tunes fragment before this is called.
-            layout_2.addView(adView);
+            // allTunesLayout must already be set by the All Tunes fragment before this is called.
+            allTunesLayout.addView(adView);
             AdRequest request = new AdRequest.Builder().setGender(AdRequest.GENDER_UNKNOWN).build();
             adView.loadAd(request);
             // The banner stays hidden until onAdLoaded, so an ad that fails to load takes up no
