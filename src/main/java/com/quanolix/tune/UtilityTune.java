@@ -380,8 +380,8 @@ public class UtilityTune {
 
     public void displayInfo(final int position, final int Type) {
 
-        // Type 1 (ringtone) is applied at once; any other type asks for confirmation first.
-        if (Type == 1) {
+        // A ringtone is applied at once; any other type asks for confirmation first.
+        if (Type == RingtoneManager.TYPE_RINGTONE) {
 
             setRingtone(position, Type);
         } else {
@@ -451,7 +451,7 @@ public class UtilityTune {
 
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-        values.put(MediaStore.Audio.Media.IS_ALARM, Type == 4);
+        values.put(MediaStore.Audio.Media.IS_ALARM, Type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         try {
@@ -463,16 +463,15 @@ public class UtilityTune {
 
             //Inserting new
             Uri newUri = contentResolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-            // Type is passed straight through as the RingtoneManager type; in this class 1 is
-            // treated as ringtone and 4 as alarm. A failed insert is reported, and the default
-            // is left as it was.
+            // Type is passed straight through as the RingtoneManager type. A failed insert is
+            // reported, and the default is left as it was.
             if (newUri == null)
                 throw new IllegalStateException("No media entry for " + file);
             RingtoneManager.setActualDefaultRingtoneUri(context, Type, newUri);
 
             String[] data = UtilityTune.getInstance().mTuneInfo.get(position).split("\\|");
 
-            Toast.makeText(context, data[0] + " Set Successfully As " + (Type == 4 ? "Alarm" : "Ringtone"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, data[0] + " Set Successfully As " + (Type == RingtoneManager.TYPE_ALARM ? "Alarm" : "Ringtone"), Toast.LENGTH_SHORT).show();
 
         } catch (Throwable t) {
 
